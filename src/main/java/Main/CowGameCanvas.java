@@ -322,7 +322,7 @@ implements Runnable {
                             this.timerPaused = System.currentTimeMillis() - this.timerPaused;
                             this.paused = false;
                             this.gameView.music.play(-1, this.gameView.volumeLevel * 100 / 8);
-                            this.gameView.releaseCachedImages();
+                            this.gameView.releaseImages();
                         }
                         break;
                     }
@@ -363,15 +363,15 @@ implements Runnable {
                             break;
                         }
                         if (this.menuIndex == 2) {
-                            this.gameView.prepareSubScreen();
-                            this.gameView.prepareSubScreen();
+                            this.gameView.loadMenuImages();
+                            this.gameView.loadMenuImages();
                             this.gameView.state = 3;
                             this.gameState = 0;
                             break;
                         }
                         if (this.menuIndex == 3) {
-                            this.gameView.prepareTextScreen();
-                            this.gameView.prepareTextScreen();
+                            this.gameView.loadTitleImages();
+                            this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.aboutText, GameView.textFont, this.gameView.wrapWidth, " ");
                             this.gameView.state = 5;
@@ -379,8 +379,8 @@ implements Runnable {
                             break;
                         }
                         if (this.menuIndex == 4) {
-                            this.gameView.prepareTextScreen();
-                            this.gameView.prepareTextScreen();
+                            this.gameView.loadTitleImages();
+                            this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.descriptionText, GameView.textFont, this.gameView.wrapWidth, " ");
                             this.gameView.state = 4;
@@ -417,15 +417,15 @@ implements Runnable {
                             break;
                         }
                         if (this.menuIndex == 2) {
-                            this.gameView.prepareSubScreen();
-                            this.gameView.prepareSubScreen();
+                            this.gameView.loadMenuImages();
+                            this.gameView.loadMenuImages();
                             this.gameView.state = 3;
                             this.gameState = 0;
                             break;
                         }
                         if (this.menuIndex == 3) {
-                            this.gameView.prepareTextScreen();
-                            this.gameView.prepareTextScreen();
+                            this.gameView.loadTitleImages();
+                            this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.aboutText, GameView.textFont, this.gameView.wrapWidth, " ");
                             this.gameView.state = 5;
@@ -433,8 +433,8 @@ implements Runnable {
                             break;
                         }
                         if (this.menuIndex == 4) {
-                            this.gameView.prepareTextScreen();
-                            this.gameView.prepareTextScreen();
+                            this.gameView.loadTitleImages();
+                            this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.descriptionText, GameView.textFont, this.gameView.wrapWidth, " ");
                             this.gameView.state = 4;
@@ -1102,11 +1102,11 @@ implements Runnable {
                 if (bestTimes[this.level] == 0 || bestTimes[this.level] > this.elapsedSeconds) {
                     CowGameCanvas.bestTimes[this.level] = this.elapsedSeconds;
                 }
-                GameView.saveRecords();
+                GameView.saveLevels();
                 GameView.saveProgress();
                 this.levelStartTime = System.currentTimeMillis();
                 this.pausedTime = 0L;
-                GameView.loadRecords();
+                GameView.loadLevels();
                 if (this.level >= 4) {
                     scrollImage = GameUtil.loadImage("/gamebackground_" + this.level / 3 + ".png");
                 }
@@ -1274,11 +1274,11 @@ implements Runnable {
                 if (bestTimes[this.level] == 0 || bestTimes[this.level] > this.elapsedSeconds) {
                     CowGameCanvas.bestTimes[this.level] = this.elapsedSeconds;
                 }
-                GameView.saveRecords();
+                GameView.saveLevels();
                 GameView.saveProgress();
                 this.levelStartTime = System.currentTimeMillis();
                 this.pausedTime = 0L;
-                GameView.loadRecords();
+                GameView.loadLevels();
                 this.endingFrame = 0;
                 this.endingShown = true;
                 this.windForce = 0;
@@ -1548,7 +1548,7 @@ implements Runnable {
                     if (this.loadProgress == 20) {
                         this.level = 1;
                         if (this.gameView.state == 2) {
-                            this.level = this.gameView.levelIndex + 1;
+                            this.level = this.gameView.selectedLevel + 1;
                         }
                         CowGameCanvas.freeGameImages();
                         if (this.level == 1 || this.level == 2) {
@@ -1575,7 +1575,7 @@ implements Runnable {
                         softLeftImage = GameUtil.loadImage("/softl.png");
                         softRightImage = GameUtil.loadImage("/softr.png");
                         backImage = GameUtil.loadImage("/back.png");
-                        this.gameView.releaseCachedImages();
+                        this.gameView.releaseImages();
                     }
                     if (this.loadProgress == 40) {
                         effectImage = GameUtil.loadImage("/effectimg.png");
@@ -1600,7 +1600,7 @@ implements Runnable {
                         this.loadLevelSettings();
                         this.gameOver = false;
                         if (this.gameView.state == 2) {
-                            this.level = this.gameView.levelIndex + 1;
+                            this.level = this.gameView.selectedLevel + 1;
                         }
                         this.loadLevelSettings();
                     }
@@ -1625,7 +1625,7 @@ implements Runnable {
                 } else if (this.gameState == 13) {
                     this.loadProgress += 10;
                     if (this.loadProgress == 30) {
-                        this.gameView.loadMenuImages();
+                        this.gameView.loadGameImages();
                         System.out.println("qqqqqqqqqq");
                     }
                     if (this.loadProgress == 50) {
@@ -1953,9 +1953,9 @@ implements Runnable {
                     this.gameView.update(keyStates);
                 }
                 if (this.gameState == 0) {
-                    this.gameView.paintBackground(graphics);
-                    this.gameView.paintContent(graphics);
-                    this.gameView.paintOverlay(graphics);
+                    this.gameView.paint(graphics);
+                    this.gameView.paintScreenContent(graphics);
+                    this.gameView.paintSoftKeys(graphics);
                     GameUtil.sleep(30L);
                 } else {
                     GameUtil.sleep(40L);
@@ -2069,8 +2069,9 @@ implements Runnable {
                             this.endingFrame = 0;
                             this.gameView.music.stop();
                             this.endingShown = false;
-                            this.gameView.menuSelection = 1;
+                            this.gameView.menuItem = 1;
                             this.gameView.state = 0;
+                            this.gameView.loadGameImages();
                             this.gameState = 0;
                         }
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);

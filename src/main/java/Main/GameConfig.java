@@ -7,8 +7,8 @@ public final class GameConfig
 	//全局的一些固定常量值设置处
     static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	
-    static int stepStatusWidth = 360;
-    static int stepStatusHeight = 640;
+    static int screenWidth = 360;
+    static int screenHeight = 640;
      
     //点的间距(大)
 	static int spacing = 8;

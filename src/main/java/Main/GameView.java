@@ -167,13 +167,13 @@ public final class GameView {
             if (game.level >= challengePoints && game.level != 1) {
                 progressStore.setIntRecord(game.level, 1);
             }
-			progressStore.setIntRecord(game.secondsLeft, 2);
+			progressStore.setIntRecord(game.elapsedSeconds, 2);
 			progressStore.setIntRecord(game.score, 3);
 			progressStore.setIntRecord(game.bonusA, 4);
 			progressStore.setIntRecord(game.bonusB, 5);
 		} else {
 			progressStore.addIntRecord(game.level);
-			progressStore.addIntRecord(game.secondsLeft);
+			progressStore.addIntRecord(game.elapsedSeconds);
 			progressStore.addIntRecord(game.score);
 			progressStore.addIntRecord(game.bonusA);
 			progressStore.addIntRecord(game.bonusB);
@@ -190,12 +190,12 @@ public final class GameView {
 
         levelStore.store = levelStore.openStore();	
 		if (levelStore.hasRecords()) {
-			for(int i=0;i<CowGameCanvas.levelScores.length;i++) {
-				levelStore.setIntRecord(CowGameCanvas.levelScores[i],i+1);
+			for(int i=0;i<CowGameCanvas.bestTimes.length;i++) {
+				levelStore.setIntRecord(CowGameCanvas.bestTimes[i],i+1);
 			}
 		} else {
-			for(int i=0;i<CowGameCanvas.levelScores.length;i++) {
-				levelStore.addIntRecord(CowGameCanvas.levelScores[i]);
+			for(int i=0;i<CowGameCanvas.bestTimes.length;i++) {
+				levelStore.addIntRecord(CowGameCanvas.bestTimes[i]);
 			}
 		}
 		levelStore.closeStore();		
@@ -211,8 +211,8 @@ public final class GameView {
 
         levelStore.store = levelStore.openStore();		
         if (levelStore.hasRecords()) {
-            for (int i = 1; i < CowGameCanvas.levelScores.length; i++) {
-                CowGameCanvas.levelScores[i] = levelStore.readIntRecord(i + 1);
+            for (int i = 1; i < CowGameCanvas.bestTimes.length; i++) {
+                CowGameCanvas.bestTimes[i] = levelStore.readIntRecord(i + 1);
             }
         }
         System.out.println(new StringBuffer("gametime ").append(0).toString());
@@ -492,11 +492,11 @@ public final class GameView {
                 int timeY = digitY + levelImage.getHeight() * 5 / 2;
 
                 g.setClip(digitX, timeY, timeDigitW, timeDigitH);
-                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.levelScores[selectedLevel + 1] / 60 / 10), timeY, 0);
+                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.bestTimes[selectedLevel + 1] / 60 / 10), timeY, 0);
 
                 digitX += timeDigitW;
                 g.setClip(digitX, timeY, timeDigitW, timeDigitH);
-                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.levelScores[selectedLevel + 1] / 60 % 10), timeY, 0);
+                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.bestTimes[selectedLevel + 1] / 60 % 10), timeY, 0);
 
                 digitX += timeDigitW;
                 g.setClip(digitX, timeY, timeDigitW, timeDigitH);
@@ -504,11 +504,11 @@ public final class GameView {
 
                 digitX += timeDigitW;
                 g.setClip(digitX, timeY, timeDigitW, timeDigitH);
-                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.levelScores[selectedLevel + 1] % 60 / 10), timeY, 0);
+                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.bestTimes[selectedLevel + 1] % 60 / 10), timeY, 0);
 
                 digitX += timeDigitW;
                 g.setClip(digitX, timeY, timeDigitW, timeDigitH);
-                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.levelScores[selectedLevel + 1] % 10), timeY, 0);
+                g.drawImage(levelNumImage2, digitX - timeDigitW * (CowGameCanvas.bestTimes[selectedLevel + 1] % 10), timeY, 0);
 
                 // Draw node highlight for selected level
                 g.setClip(nodes[selectedLevel].x - (stageLightImage.getWidth() / 5),
@@ -589,7 +589,7 @@ final void handleKey(int key) {
                         nodes[selectedLevel].frameIndex == 1) {
 
                         CowGameCanvas.loadLoadingImages();
-                        game.screenState = 12;
+                        game.gameState = 12;
 
                         if (challengeMode == 0)
                             state = 1;
@@ -634,9 +634,9 @@ final void handleKey(int key) {
                 case -6:
                 case -5:
                 case 53: // back to previous screen
-                    if (game.screenState == 0) {
-                        if (game.paused && game.menuSelection == 2) {
-                            game.screenState = 1;
+                    if (game.gameState == 0) {
+                        if (game.paused && game.menuIndex == 2) {
+                            game.gameState = 1;
                         }
                     }
                     state = 0;
@@ -666,10 +666,10 @@ final void handleKey(int key) {
         case 4: // View screen 1
         case 5: // View screen 2
             if (key == -7) {
-                if (game.screenState == 0) {
+                if (game.gameState == 0) {
                     if (game.paused &&
-                       (game.menuSelection == 4 || game.menuSelection == 3)) {
-                        game.screenState = 1;
+                       (game.menuIndex == 4 || game.menuIndex == 3)) {
+                        game.gameState = 1;
                     }
                 }
                 state = 0; // back to main menu
@@ -720,7 +720,7 @@ final void handleKey(int key) {
 
                     if (menuItem == 1) {
                         CowGameCanvas.loadLoadingImages();
-                        game.screenState = 12;
+                        game.gameState = 12;
                         challengeMode = 0;
                         loadLevels();
                         selectedLevel = challengePoints;
@@ -735,9 +735,9 @@ final void handleKey(int key) {
                         loadProgress();
                         loadLevels();
 
-                        for (int i = 0; i < CowGameCanvas.levelScores.length; i++) {
-                            if (CowGameCanvas.levelScores[i] <= 0)
-                                CowGameCanvas.levelScores[i] = 0;
+                        for (int i = 0; i < CowGameCanvas.bestTimes.length; i++) {
+                            if (CowGameCanvas.bestTimes[i] <= 0)
+                                CowGameCanvas.bestTimes[i] = 0;
                         }
 
                         selectedLevel = game.level - 1;
@@ -790,9 +790,9 @@ final void handleKey(int key) {
 
         case 400:
             if (key == -7) {
-                if (game.screenState == 0) {
+                if (game.gameState == 0) {
                     if (game.paused) {
-                        game.screenState = 1;
+                        game.gameState = 1;
                     }
                 }
                 state = 0; // back to main menu

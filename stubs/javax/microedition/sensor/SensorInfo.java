@@ -1,0 +1,11 @@
+/*
+ * Stand-in for JSR-256 (Mobile Sensor API), which MicroEmulator lacks: only the members the game calls.
+ */
+package javax.microedition.sensor;
+
+public interface SensorInfo {
+
+    ChannelInfo[] getChannelInfos();
+
+    String getUrl();
+}
