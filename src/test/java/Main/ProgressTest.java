@@ -59,6 +59,7 @@ public class ProgressTest {
 
 	@Test
 	public void b_stageMapUnlocksFromProgressShowsBestTimesAndPlaysTheChosenNode() throws Exception {
+		boot();
 		storeRecords("iecphoenixRMS0", 3, 0, 0, 0, 0);
 		storeRecords("iecphoenixRMS11", 0, 31, 42, 53, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		CowGameCanvas.bestTimes[3] = 0;
