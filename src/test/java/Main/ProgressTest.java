@@ -30,8 +30,9 @@ public class ProgressTest {
 
 	private static void storeRecords(String store, int... values) {
 		RecordManager records = new RecordManager(store);
+		boolean stored = records.hasRecords();
 		for (int i = 0; i < values.length; i++) {
-			if (records.hasRecords())
+			if (stored)
 				records.setIntRecord(values[i], i + 1);
 			else
 				records.addIntRecord(values[i]);
