@@ -52,6 +52,12 @@ final class GameDriver {
 		until("play", () -> game.gameState == 1 && (Integer) get(game, "phase") == 2);
 	}
 
+	/** Moves the items far above the screen, out of the cow's way. */
+	static void clearItems() throws Exception {
+		for (Sprite item : (Sprite[]) get(game, "items"))
+			item.setPosition(-100, -1000);
+	}
+
 	/** The left soft key: the first press may only show it again. */
 	static void pause() throws Exception {
 		until("the pause menu", () -> {

@@ -30,11 +30,6 @@ public class PlayTest {
 		return ((cow().x - from) % 360 + 540) % 360 - 180;
 	}
 
-	private static void clearItems() throws Exception {
-		for (Sprite item : (Sprite[]) get(game, "items"))
-			item.setPosition(-100, -1000);
-	}
-
 	/** Clears the other items away, then puts one on the cow until it is picked up. */
 	private static void pickUp(final int frame) throws Exception {
 		clearItems();

@@ -13,8 +13,7 @@ public class ProgressTest {
 
 	/** Fills the energy bar with no item or effect in the way and waits for the level's end. */
 	private static void fillTheBar(int energy) throws Exception {
-		for (Sprite item : (Sprite[]) get(game, "items"))
-			item.setPosition(-100, -1000);
+		clearItems();
 		set(game, "effectActive", false);
 		set(game, "effectRow", 0);
 		game.score = energy;

@@ -90,8 +90,7 @@ public class RulesTest {
 	@Test
 	public void d_energyDecaysOneUnitAfterEnergyMaxTimesThreeFrames() throws Exception {
 		startLevel();
-		for (Sprite item : (Sprite[]) get(game, "items"))
-			item.setPosition(-100, -1000);
+		clearItems();
 		game.score = 5;
 		set(game, "decayTicks", 20 * 3 - 2);
 		until("the decay", () -> game.score == 4);
