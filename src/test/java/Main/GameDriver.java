@@ -7,6 +7,8 @@ import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -83,16 +85,23 @@ final class GameDriver {
 		return MIDletBridge.getMIDletAccess(GameMID.instance).getDisplayAccess();
 	}
 
+	/** Waits until the host has handed the events sent so far to the game. */
+	static void sync() throws Exception {
+		final CountDownLatch handled = new CountDownLatch(1);
+		display().getDisplay().callSerially(handled::countDown);
+		assertTrue("events handled", handled.await(10, TimeUnit.SECONDS));
+	}
+
 	static void key(int code) throws Exception {
 		display().keyPressed(code);
 		display().keyReleased(code);
-		frames(1);
+		sync();
 	}
 
 	static void tap(int x, int y) throws Exception {
 		display().pointerPressed(x, y);
 		display().pointerReleased(x, y);
-		frames(1);
+		sync();
 	}
 
 	static void tilt(double x, double y, double z) throws Exception {

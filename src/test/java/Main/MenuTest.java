@@ -93,8 +93,10 @@ public class MenuTest {
 		display().keyReleased(-1);
 		display().pointerPressed(180, 400);
 		display().pointerDragged(180, 300);
+		sync();
 		assertEquals(100, view.scrollY);
 		display().pointerDragged(180, 500);
+		sync();
 		assertEquals(0, view.scrollY);
 		key(-7);
 		assertEquals(0, view.state);

@@ -34,9 +34,9 @@ public class PlayTest {
 	private static void pickUp(final int frame) throws Exception {
 		clearItems();
 		final int before = game.score;
+		final Sprite item = item(frame);
+		item.visible = true;
 		until("the pick-up", () -> {
-			Sprite item = item(frame);
-			item.visible = true;
 			item.setPosition(cow().x, cow().y);
 			Thread.sleep(20);
 			return game.score != before;
@@ -68,12 +68,14 @@ public class PlayTest {
 		display().keyPressed(54);
 		frames(3);
 		display().keyReleased(54);
+		sync();
 		assertTrue(movedRight(x) > 0);
 		assertEquals(0, cow().drawMode);
 		x = cow().x;
 		display().keyPressed(-3);
 		frames(3);
 		display().keyReleased(-3);
+		sync();
 		assertTrue(movedRight(x) < 0);
 		assertEquals(1, cow().drawMode);
 
@@ -246,6 +248,7 @@ public class PlayTest {
 		until("the game over", () -> (Boolean) get(game, "gameOver"));
 		assertTrue(System.currentTimeMillis() - start >= 15000);
 		display().keyPressed(54);
+		sync();
 		assertFalse((Boolean) get(game, "movingRight"));
 	}
 }
