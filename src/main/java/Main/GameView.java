@@ -639,7 +639,8 @@ final void handleKey(int key) {
                             game.gameState = 1;
                         }
                     }
-                    state = 0;
+                    if (game.gameState == 0) // not when back to the paused game: its loop may still paint this screen
+                        state = 0;
                     break;
 
                 case -4:
@@ -672,7 +673,8 @@ final void handleKey(int key) {
                         game.gameState = 1;
                     }
                 }
-                state = 0; // back to main menu
+                if (game.gameState == 0) // not when back to the paused game: its loop may still paint this screen
+                    state = 0; // back to main menu
             }
             break;
 

@@ -129,7 +129,7 @@ public class MenuTest {
 		assertEquals(0, view.state);
 		key(-5);
 		assertEquals(6, view.state);
-		key(-6);
+		display().keyPressed(-6); // no display is left to report back
 		until("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != GameMID.instance);
 	}
 }

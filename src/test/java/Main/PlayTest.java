@@ -88,18 +88,19 @@ public class PlayTest {
 		until("a move left", () -> (Boolean) get(game, "movingLeft"));
 		display().pointerReleased(60, 300);
 
+		int energy = game.score;
 		pickUp(0);
-		assertEquals(1, game.score);
+		assertEquals(energy + 1, game.score);
 		pickUp(13);
-		assertEquals(0, game.score);
+		assertEquals(energy, game.score);
 		pickUp(7);
-		assertEquals(1, game.score);
+		assertEquals(energy + 1, game.score);
 
 		// an upward swipe spends that unit on a jump
 		until("the fall", () -> (Integer) get(game, "jumpState") == 1);
 		display().pointerPressed(180, 400);
 		display().pointerReleased(180, 300);
-		until("the extra jump", () -> game.score == 0);
+		until("the extra jump", () -> game.score == energy);
 		assertEquals(0, get(game, "jumpState"));
 	}
 
