@@ -92,16 +92,19 @@ final class GameDriver {
 		assertTrue("events handled", handled.await(10, TimeUnit.SECONDS));
 	}
 
+	/** A key at a player's pace: handled, then a frame of the game loop. */
 	static void key(int code) throws Exception {
 		display().keyPressed(code);
 		display().keyReleased(code);
 		sync();
+		frames(1);
 	}
 
 	static void tap(int x, int y) throws Exception {
 		display().pointerPressed(x, y);
 		display().pointerReleased(x, y);
 		sync();
+		frames(1);
 	}
 
 	static void tilt(double x, double y, double z) throws Exception {

@@ -19,12 +19,6 @@ public class PlayTest {
 		return (Sprite) get(game, "cow");
 	}
 
-	private static Sprite item(int frame) throws Exception {
-		Sprite item = ((Sprite[]) get(game, "items"))[0];
-		item.setFrame2(frame);
-		return item;
-	}
-
 	/** Rightward distance the cow went, the screen wrapping around. */
 	private static int movedRight(int from) throws Exception {
 		return ((cow().x - from) % 360 + 540) % 360 - 180;
@@ -34,7 +28,8 @@ public class PlayTest {
 	private static void pickUp(final int frame) throws Exception {
 		clearItems();
 		final int before = game.score;
-		final Sprite item = item(frame);
+		final Sprite item = ((Sprite[]) get(game, "items"))[0];
+		item.setFrame2(frame);
 		item.visible = true;
 		until("the pick-up", () -> {
 			item.setPosition(cow().x, cow().y);
