@@ -45,12 +45,17 @@ final class GameDriver {
 		until("the main menu", () -> game.gameState == 0 && view.state == 0);
 	}
 
-	/** From the main menu: entry 1, the loading bar, then level 1 until the cow jumps. */
-	static void startLevel() throws Exception {
+	/** From the main menu, cycles to an entry and selects it. */
+	static void openEntry(int item) throws Exception {
 		bootToMenu();
-		while (view.menuItem != 1)
+		while (view.menuItem != item)
 			key(-4);
 		key(-5);
+	}
+
+	/** From the main menu: entry 1, the loading bar, then level 1 until the cow jumps. */
+	static void startLevel() throws Exception {
+		openEntry(1);
 		until("play", () -> game.gameState == 1 && (Integer) get(game, "phase") == 2);
 	}
 

@@ -65,10 +65,7 @@ public class MenuTest {
 
 	@Test
 	public void c_helpAndAboutWrapTheirTextAndScroll() throws Exception {
-		bootToMenu();
-		while (view.menuItem != 5)
-			key(-4);
-		key(-5);
+		openEntry(5);
 		assertEquals(5, view.state);
 		assertEquals("Abduction 2 v1.0.0", view.lines.elementAt(0));
 		key(-7);
@@ -120,10 +117,7 @@ public class MenuTest {
 
 	@Test
 	public void e_exitGoesBackOrQuits() throws Exception {
-		bootToMenu();
-		while (view.menuItem != 6)
-			key(-3);
-		key(-5);
+		openEntry(6);
 		assertEquals(6, view.state);
 		key(-7);
 		assertEquals(0, view.state);

@@ -210,10 +210,7 @@ public class PlayTest {
 
 	@Test
 	public void f_volumeGoesFromZeroToEightByKeysAndTaps() throws Exception {
-		bootToMenu();
-		while (view.menuItem != 3)
-			key(-4);
-		key(-5);
+		openEntry(3);
 		assertEquals(3, view.state);
 		for (int i = 0; i < 9; i++)
 			key(-4);

@@ -63,10 +63,7 @@ public class ProgressTest {
 		storeRecords("iecphoenixRMS0", 3, 0, 0, 0, 0);
 		storeRecords("iecphoenixRMS11", 0, 31, 42, 53, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		CowGameCanvas.bestTimes[3] = 0;
-		bootToMenu();
-		while (view.menuItem != 2)
-			key(-4);
-		key(-5);
+		openEntry(2);
 		assertEquals(2, view.state);
 		assertEquals(53, CowGameCanvas.bestTimes[3]);
 		Sprite[] nodes = (Sprite[]) get(GameView.class, "nodes");
