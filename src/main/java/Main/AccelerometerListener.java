@@ -108,7 +108,7 @@ public final class AccelerometerListener implements DataListener {
 	    String url = "";
 	
 	    // Loop until a sensor with double data is found
-	    while (!connectionExists) {
+	    while (!connectionExists && i < m_sensorInfos.length) {
 	        // Get channel info 
 	        ChannelInfo[] channelInfos = m_sensorInfos[i].getChannelInfos();
 	
@@ -123,6 +123,11 @@ public final class AccelerometerListener implements DataListener {
 	            continue;
 	        }
 	        i++;
+	    }
+	
+	    // If no sensor with double data, return null
+	    if (!connectionExists) {
+	        return null;
 	    }
 	
 	    try {

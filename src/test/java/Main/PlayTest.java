@@ -4,7 +4,9 @@ import static Main.GameDriver.*;
 import static org.junit.Assert.*;
 
 import javax.microedition.media.Player;
+import javax.microedition.sensor.ChannelInfo;
 import javax.microedition.sensor.SensorConnection;
+import javax.microedition.sensor.SensorInfo;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -115,6 +117,27 @@ public class PlayTest {
 		until("the tilt", () -> cow().x != x2);
 		assertEquals(6, movedRight(x2));
 		assertEquals(0, cow().drawMode);
+
+		// an accelerometer whose channels hold no doubles: no connection, and the game starts without tilt
+		Object connection = get(AccelerometerListener.class, "m_connection");
+		set(AccelerometerListener.class, "connectionExists", false);
+		set(AccelerometerListener.class, "m_sensorInfos", new SensorInfo[] {new SensorInfo() {
+			public ChannelInfo[] getChannelInfos() {
+				return new ChannelInfo[] {() -> 2};
+			}
+
+			public String getUrl() {
+				return "sensor:acceleration";
+			}
+		}});
+		try {
+			new AccelerometerListener();
+			assertNull(get(AccelerometerListener.class, "m_connection"));
+		} finally {
+			set(AccelerometerListener.class, "m_sensorInfos", null);
+			set(AccelerometerListener.class, "m_connection", connection);
+			set(AccelerometerListener.class, "connectionExists", true);
+		}
 	}
 
 	@Test
