@@ -118,7 +118,7 @@ public class PlayTest {
 		assertEquals(6, movedRight(x2));
 		assertEquals(0, cow().drawMode);
 
-		// an accelerometer whose channels hold no doubles: no connection, and the game starts without tilt
+		// an accelerometer whose channels hold no doubles: the listener is built, without a connection
 		Object connection = get(AccelerometerListener.class, "m_connection");
 		set(AccelerometerListener.class, "connectionExists", false);
 		set(AccelerometerListener.class, "m_sensorInfos", new SensorInfo[] {new SensorInfo() {
