@@ -241,18 +241,18 @@ implements Runnable {
             this.itemOffsetY += Math.abs(this.random.nextInt() % (this.screenHeight / 10)) + (itemImage.getHeight() << 1);
             this.items[i] = new EnemySprite(itemImage, this.itemFrames);
             this.items[i].setPosition(this.itemX, this.screenHeight - this.itemOffsetY);
-            this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - this.itemFrameLimit))]));
+            this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - this.itemFrameLimit))]));
         }
         if (this.level == 2) {
             for (int i = 0; i < this.items.length; ++i) {
                 if (this.items[i].frameIndex == 12) {
-                    this.items[i].setFrame2(13);
+                    this.items[i].setFrame(13);
                 }
             }
         } else {
             for (int i = 0; i < this.items.length; ++i) {
                 if (this.items[i].frameIndex == 12) {
-                    this.items[i].setFrame2(6);
+                    this.items[i].setFrame(6);
                 }
             }
         }
@@ -274,7 +274,7 @@ implements Runnable {
         this.fallingItemFrames = new int[][]{{0, 0, itemSheetImage.getWidth() / 4 / 2, itemSheetImage.getHeight() / 2}, {itemSheetImage.getWidth() / 4 / 2, 0, itemSheetImage.getWidth() / 4 / 2, itemSheetImage.getHeight() / 2}, {itemSheetImage.getWidth() / 4, 0, itemSheetImage.getWidth() / 4 / 2, itemSheetImage.getHeight() / 2}};
         for (int i = 0; i < this.fallingItems.length; ++i) {
             this.fallingItems[i] = new EnemySprite(itemSheetImage, this.fallingItemFrames);
-            this.fallingItems[i].setFrame2(0);
+            this.fallingItems[i].setFrame(0);
             if (this.level >= 3 && this.level != 4 && this.level != 5 && this.level != 8) {
                 this.fallingItems[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.fallingItemFrames[0][2] << 1)) + this.fallingItemFrames[0][2]);
                 if (i == 0) {
@@ -521,7 +521,7 @@ implements Runnable {
     }
 
     private void updateCow() {
-        this.cow.nextFrame2();
+        this.cow.nextFrame();
         switch (this.phase) {
             case 0: {
                 this.cow.move(0, this.fallSpeed / 2);
@@ -830,7 +830,7 @@ implements Runnable {
                                 this.jumpState = 0;
                                 if (this.barriers[i].variant == 2) {
                                     this.barriers[i].visible = false;
-                                    this.shadowSprites[i].setFrame2(0);
+                                    this.shadowSprites[i].setFrame(0);
                                     this.shadowSprites[i].visible = true;
                                     this.shadowSprites[i].setPosition(this.barriers[i].x, this.barriers[i].y + shadowImage.getHeight() / 4 / 4);
                                 }
@@ -841,7 +841,7 @@ implements Runnable {
                                 this.verticalSpeed = this.smallJumpSpeed;
                                 this.jumpState = 0;
                                 this.barriers[i].visible = false;
-                                this.cloudSprites[i].setFrame2(0);
+                                this.cloudSprites[i].setFrame(0);
                                 this.cloudSprites[i].visible = true;
                                 this.cloudSprites[i].setPosition(this.barriers[i].x, this.barriers[i].y);
                                 this.barrierTimers[i] = 0;
@@ -870,87 +870,87 @@ implements Runnable {
                         if (this.level <= 3) {
                             if (Math.abs(this.random.nextInt() % 12) < 7) {
                                 if (this.level == 1) {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                                 } else if (this.level == 2) {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                                     System.out.println(this.items[i].frameIndex);
                                 } else {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                                 }
                             } else if (this.level == 2) {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 5))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 5))]));
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level > 3 && this.level < 5) {
                             if (Math.abs(this.random.nextInt() % 12) < 5) {
                                 if (this.level == 4) {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                                 } else {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                                 }
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level == 5) {
                             if (Math.abs(this.random.nextInt() % 12) < 8) {
                                 if (this.level == 4) {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                                 } else {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                                 }
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level > 5 && this.level <= 6) {
                             if (Math.abs(this.random.nextInt() % 12) < 5) {
                                 if (this.level == 4) {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                                 } else {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                                 }
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level > 6 && this.level < 8) {
                             if (Math.abs(this.random.nextInt() % 12) < 5) {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level == 8) {
                             if (Math.abs(this.random.nextInt() % 12) < 7) {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level > 8 && this.level <= 9) {
                             if (Math.abs(this.random.nextInt() % 12) < 7) {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                             System.out.println("item[i].setFrame: " + this.items[i].frameIndex);
                         }
                         if (this.level > 9) {
                             if (Math.abs(this.random.nextInt() % 12) < 7) {
                                 if (this.level == 10) {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                                 } else {
-                                    this.items[i].setFrame2(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
+                                    this.items[i].setFrame(Math.abs(this.itemFrameIds[11 + Math.abs(this.random.nextInt() % (5 - this.itemFrameLimit))]));
                                 }
                             } else {
-                                this.items[i].setFrame2(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
+                                this.items[i].setFrame(Math.abs(this.itemFrameIds[Math.abs(this.random.nextInt() % (this.itemFrameIds.length - 4))]));
                             }
                         }
                         if (this.level >= 3 && this.level != 4 && this.level != 5 && this.level != 8 && this.level != 9 && Math.abs(this.random.nextInt() % 12) < 1) {
-                            this.items[i].setFrame2(12);
+                            this.items[i].setFrame(12);
                         }
                         this.items[i].visible = true;
                     }
@@ -1087,7 +1087,7 @@ implements Runnable {
                     this.cow.move(0, -this.jumpSpeed / 2);
                 }
             }
-            this.cow.nextFrame2();
+            this.cow.nextFrame();
             for (int i = 0; i < this.barriers.length; ++i) {
                 this.barrierX = Math.abs(this.random.nextInt() % (this.screenWidth - barrierImage.getWidth())) + barrierImage.getWidth() / 2;
                 if (this.barriers[i].y >= this.screenHeight + barrierImage.getHeight() / 5) {
@@ -1158,7 +1158,7 @@ implements Runnable {
                 if (this.level == 3 || this.level == 6 || this.level == 7 || this.level == 8 || this.level == 10 || this.level == 11 || this.level == 12) {
                     if (this.level != 7 && this.level != 8) {
                         for (int i = 0; i < this.fallingItems.length; ++i) {
-                            this.fallingItems[i].setFrame2(0);
+                            this.fallingItems[i].setFrame(0);
                             this.fallingItems[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.fallingItemFrames[0][2] << 1)) + this.fallingItemFrames[0][2]);
                             if (i == 0) {
                                 this.fallingItemStartY[i] = -Math.abs(this.random.nextInt() % this.fallingItemSpacing);
@@ -1171,7 +1171,7 @@ implements Runnable {
                     }
                     if (this.level == 7 || this.level == 8 || this.level == 10 || this.level == 11 || this.level == 12) {
                         for (int i = 0; i < this.stones.length; ++i) {
-                            this.stones[i].setFrame2(0);
+                            this.stones[i].setFrame(0);
                             this.stones[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.stoneFrames[0][2] << 1)) + this.stoneFrames[0][2]);
                             if (i == 0) {
                                 this.stoneStartY[i] = -Math.abs(this.random.nextInt() % this.stoneSpacing);
@@ -1257,7 +1257,7 @@ implements Runnable {
                     this.cow.move(0, -this.jumpSpeed / 2);
                 }
             }
-            this.cow.nextFrame2();
+            this.cow.nextFrame();
             for (int i = 0; i < this.barriers.length; ++i) {
                 this.barrierX = Math.abs(this.random.nextInt() % (this.screenWidth - barrierImage.getWidth())) + barrierImage.getWidth() / 2;
                 if (this.barriers[i].y >= this.screenHeight + barrierImage.getHeight() / 5) {
@@ -1362,7 +1362,7 @@ implements Runnable {
         if (this.level == 3 || this.level == 6 || this.level == 7 || this.level == 8 || this.level == 10 || this.level == 11 || this.level == 12) {
             if (this.level != 7 && this.level != 8) {
                 for (int i = 0; i < this.fallingItems.length; ++i) {
-                    this.fallingItems[i].setFrame2(0);
+                    this.fallingItems[i].setFrame(0);
                     this.fallingItems[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.fallingItemFrames[0][2] << 1)) + this.fallingItemFrames[0][2]);
                     if (i == 0) {
                         this.fallingItemStartY[i] = -Math.abs(this.random.nextInt() % this.fallingItemSpacing);
@@ -1375,7 +1375,7 @@ implements Runnable {
             }
             if (this.level == 7 || this.level == 8 || this.level == 10 || this.level == 11 || this.level == 12) {
                 for (int i = 0; i < this.stones.length; ++i) {
-                    this.stones[i].setFrame2(0);
+                    this.stones[i].setFrame(0);
                     this.stones[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.stoneFrames[0][2] << 1)) + this.stoneFrames[0][2]);
                     if (i == 0) {
                         this.stoneStartY[i] = -Math.abs(this.random.nextInt() % this.stoneSpacing);
@@ -1444,76 +1444,76 @@ implements Runnable {
         int n2 = this.random.nextInt() % 5;
         if (this.level == 1) {
             if (n2 >= 0) {
-                this.barriers[n].setFrame2(1);
+                this.barriers[n].setFrame(1);
             } else {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             }
         } else if (this.level == 2) {
             if (n2 == 0) {
-                this.barriers[n].setFrame2(1);
+                this.barriers[n].setFrame(1);
             } else if (n2 < 0) {
-                this.barriers[n].setFrame2(0);
+                this.barriers[n].setFrame(0);
             } else if (n2 > 0) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             }
         } else if (this.level == 3) {
             if (n2 >= 0) {
-                this.barriers[n].setFrame2(0);
+                this.barriers[n].setFrame(0);
             } else {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             }
         } else if (this.level == 4) {
             if (n2 == 0) {
-                this.barriers[n].setFrame2(4);
+                this.barriers[n].setFrame(4);
             } else if (n2 == 1 || n2 == -1) {
-                this.barriers[n].setFrame2(2);
+                this.barriers[n].setFrame(2);
             } else if (n2 == 2 || n2 == -2) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             } else {
-                this.barriers[n].setFrame2(0);
+                this.barriers[n].setFrame(0);
             }
         } else if (this.level == 5) {
             if (n2 == 0) {
-                this.barriers[n].setFrame2(4);
+                this.barriers[n].setFrame(4);
             } else if (n2 < 0) {
-                this.barriers[n].setFrame2(0);
+                this.barriers[n].setFrame(0);
             } else if (n2 > 0) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             }
         } else if (this.level == 6) {
             if (n2 == 0) {
-                this.barriers[n].setFrame2(4);
+                this.barriers[n].setFrame(4);
             } else if (n2 < 0) {
-                this.barriers[n].setFrame2(2);
+                this.barriers[n].setFrame(2);
             } else if (n2 > 0) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             }
         } else if (this.level == 7) {
             if (n2 == 0) {
-                this.barriers[n].setFrame2(4);
+                this.barriers[n].setFrame(4);
             } else if (n2 < 0) {
-                this.barriers[n].setFrame2(1);
+                this.barriers[n].setFrame(1);
             } else if (n2 > 0) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             }
         } else if (this.level == 8) {
             if (n2 >= 0) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             } else {
-                this.barriers[n].setFrame2(4);
+                this.barriers[n].setFrame(4);
             }
         } else if (this.level == 9) {
             if (n2 == 0) {
-                this.barriers[n].setFrame2(4);
+                this.barriers[n].setFrame(4);
             } else if (n2 == 1 || n2 == -1) {
-                this.barriers[n].setFrame2(1);
+                this.barriers[n].setFrame(1);
             } else if (n2 == 2 || n2 == -2) {
-                this.barriers[n].setFrame2(3);
+                this.barriers[n].setFrame(3);
             } else {
-                this.barriers[n].setFrame2(0);
+                this.barriers[n].setFrame(0);
             }
         } else if (this.level >= 10) {
-            this.barriers[n].setFrame2(4);
+            this.barriers[n].setFrame(4);
         }
     }
 
@@ -1682,7 +1682,7 @@ implements Runnable {
                                     }
                                     if (this.fallingItems[i].y >= this.screenHeight + this.fallingItemFrames[0][3]) {
                                         this.fallingItems[i].y = this.fallingItemStartY[i];
-                                        this.fallingItems[i].setFrame2(Math.abs(this.random.nextInt() % this.fallingItemFrameIds.length));
+                                        this.fallingItems[i].setFrame(Math.abs(this.random.nextInt() % this.fallingItemFrameIds.length));
                                         this.fallingItems[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.fallingItemFrames[0][2] << 1)) + this.fallingItemFrames[0][2]);
                                         this.fallingItems[i].state = Math.abs(this.random.nextInt() % 10) + 10;
                                     }
@@ -1708,7 +1708,7 @@ implements Runnable {
                                         if (this.stones[i].x > this.screenWidth) {
                                             this.stones[i].x = 0;
                                         }
-                                        this.stones[i].nextFrame2();
+                                        this.stones[i].nextFrame();
                                     }
                                 }
                             } else {
@@ -1720,7 +1720,7 @@ implements Runnable {
                                     if (this.stones[i].x > this.screenWidth) {
                                         this.stones[i].x = 0;
                                     }
-                                    this.stones[i].nextFrame2();
+                                    this.stones[i].nextFrame();
                                     if (this.stones[i].y >= this.screenHeight + this.stoneFrames[0][3]) {
                                         this.stones[i].y = this.stoneStartY[i];
                                         this.stones[i].setFrameOrder(this.stoneFrameOrders[Math.abs(this.random.nextInt() % this.stoneFrameOrders.length)]);
@@ -1744,7 +1744,7 @@ implements Runnable {
                                             }
                                             if (this.fallingItems[i].y >= this.screenHeight + this.fallingItemFrames[0][3]) {
                                                 this.fallingItems[i].y = this.fallingItemStartY[i];
-                                                this.fallingItems[i].setFrame2(Math.abs(this.random.nextInt() % this.fallingItemFrameIds.length));
+                                                this.fallingItems[i].setFrame(Math.abs(this.random.nextInt() % this.fallingItemFrameIds.length));
                                                 this.fallingItems[i].x = Math.abs(this.random.nextInt() % (this.screenWidth - (this.fallingItemFrames[0][2] << 1)) + this.fallingItemFrames[0][2]);
                                                 this.fallingItems[i].state = Math.abs(this.random.nextInt() % 10) + 10;
                                                 this.fallingItems[i].visible = true;
@@ -1815,7 +1815,7 @@ implements Runnable {
                                                 if (this.stones[i].x > this.screenWidth) {
                                                     this.stones[i].x = 0;
                                                 }
-                                                this.stones[i].nextFrame2();
+                                                this.stones[i].nextFrame();
                                                 if (this.cow.collidesWith(this.stones[i]) && this.stones[i].visible && !this.shieldActive && !this.boosting) {
                                                     int previousScore = this.score;
                                                     if (this.stones[i].y - this.stones[i].state <= this.cow.y) {
@@ -1848,7 +1848,7 @@ implements Runnable {
                                             if (this.stones[i].x > this.screenWidth) {
                                                 this.stones[i].x = 0;
                                             }
-                                            this.stones[i].nextFrame2();
+                                            this.stones[i].nextFrame();
                                             if (this.stones[i].y >= this.screenHeight + this.stoneFrames[0][3]) {
                                                 this.stones[i].y = this.stoneStartY[i];
                                                 this.stones[i].setFrameOrder(this.stoneFrameOrders[Math.abs(this.random.nextInt() % this.stoneFrameOrders.length)]);
@@ -1907,7 +1907,7 @@ implements Runnable {
                                     if (this.level == 7 || this.level == 8 || this.level == 10 || this.level == 11 || this.level == 12) {
                                         for (int i = 0; i < this.stones.length; ++i) {
                                             this.stones[i].move(0, this.stones[i].state);
-                                            this.stones[i].nextFrame2();
+                                            this.stones[i].nextFrame();
                                             if (this.cow.collidesWith(this.stones[i]) && this.stones[i].visible && !this.shieldActive && !this.boosting) {
                                                 int previousScore = this.score;
                                                 if (this.stones[i].y - this.stones[i].state <= this.cow.y) {
@@ -1934,13 +1934,13 @@ implements Runnable {
                                     if (this.level == 2) {
                                         for (int i = 0; i < this.items.length; ++i) {
                                             if (this.items[i].frameIndex == 12) {
-                                                this.items[i].setFrame2(13);
+                                                this.items[i].setFrame(13);
                                             }
                                         }
                                     } else {
                                         for (int i = 0; i < this.items.length; ++i) {
                                             if (this.items[i].frameIndex == 12) {
-                                                this.items[i].setFrame2(6);
+                                                this.items[i].setFrame(6);
                                             }
                                         }
                                     }
@@ -2094,7 +2094,7 @@ implements Runnable {
                         this.barriers[i].paint(graphics);
                     }
                     for (int i = 0; i < this.cloudSprites.length; ++i) {
-                        this.cloudSprites[i].nextFrame2();
+                        this.cloudSprites[i].nextFrame();
                         this.cloudSprites[i].paint(graphics);
                         this.cloudSprites[i].setPosition(this.barriers[i].x, this.barriers[i].y);
                         if (this.cloudSprites[i].frameIndex >= this.cloudFrameOrder.length - 1) {
@@ -2102,7 +2102,7 @@ implements Runnable {
                         }
                     }
                     for (int i = 0; i < this.shadowSprites.length; ++i) {
-                        this.shadowSprites[i].nextFrame2();
+                        this.shadowSprites[i].nextFrame();
                         this.shadowSprites[i].paint(graphics);
                         this.shadowSprites[i].setPosition(this.barriers[i].x, this.barriers[i].y + shadowImage.getHeight() / 4 / 4);
                         if (this.shadowSprites[i].frameIndex >= this.shadowFrameOrder.length - 1) {

@@ -747,22 +747,22 @@ final void handleKey(int key) {
                             selectedLevel = 0;
 
                         for (int i = 0; i < nodes.length; i++) {
-                            nodes[i].setFrame2(2);
+                            nodes[i].setFrame(2);
                             nodes[i].drawMode = 4;
                         }
 
                         System.out.println("bbbbbbbbbbbb");
                         for (int i = 0; i < challengePoints; i++) {
-                            nodes[i].setFrame2(0);
+                            nodes[i].setFrame(0);
                         }
 
                         System.out.println("cccccccccccc");
                         if (challengePoints == 0) {
-                            nodes[0].setFrame2(1);
+                            nodes[0].setFrame(1);
                         } else if (challengePoints == 12) {
-                            nodes[challengePoints - 1].setFrame2(1);
+                            nodes[challengePoints - 1].setFrame(1);
                         } else {
-                            nodes[challengePoints].setFrame2(1);
+                            nodes[challengePoints].setFrame(1);
                         }
 
                         System.out.println("ddddddddd");
@@ -1104,7 +1104,7 @@ final void handleKey(int key) {
         // Initialize level nodes using stage light image and frame data
         for (int i = 0; i < nodes.length; i++) {
             nodes[i] = new Sprite(stageLightImage, offsets);
-            nodes[i].setFrame2(2); // default frame
+            nodes[i].setFrame(2); // default frame
             nodes[i].drawMode = 4;
         }
 

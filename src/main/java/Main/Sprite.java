@@ -58,7 +58,7 @@ public class Sprite
 	// Methods.
     
     //set Sprite frame
-    public final void setFrame2(int index)
+    public final void setFrame(int index)
     {
         if(index >= frameOrder.length || index < 0)
         {
@@ -134,7 +134,7 @@ public class Sprite
     }
 
     //next Frame Method (draw images one by one)
-    public final void nextFrame2() 
+    public final void nextFrame() 
     {
         if(frameOrder == null)
         	throw new NullPointerException(" nextFrame()方法出错,动作数组为空");

@@ -31,7 +31,7 @@ public class PlayTest {
 		clearItems();
 		final int before = game.score;
 		final Sprite item = ((Sprite[]) get(game, "items"))[0];
-		item.setFrame2(frame);
+		item.setFrame(frame);
 		item.visible = true;
 		until("the pick-up", () -> {
 			item.setPosition(cow().x, cow().y);
@@ -55,7 +55,7 @@ public class PlayTest {
 		final Sprite platform = ((Sprite[]) get(game, "barriers"))[0];
 		until("the fall", () -> (Integer) get(game, "jumpState") == 1);
 		until("the bounce", () -> {
-			platform.setFrame2(0);
+			platform.setFrame(0);
 			platform.setPosition(cow().x, cow().y + 10);
 			Thread.sleep(20);
 			return (Integer) get(game, "jumpState") == 0;
