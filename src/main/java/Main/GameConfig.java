@@ -10,20 +10,20 @@ public final class GameConfig
     static int screenWidth = 360;
     static int screenHeight = 640;
      
-    //点的间距(大)
-	static int spacing = 8;
+    //文字滚动的步长
+	static int scrollStep = 8;
 	
-	//绘制地面的底线位置y
-	static int	groundY = 250;
-	//绘制脚的底线位置y
-	static int	horizonY = 460;
-	//人物绘制地面Y
-	static int	bottomY = 580;
+	//文字换行的宽度
+	static int	wrapWidth = 250;
+	//文字显示区域的高度
+	static int	viewHeight = 460;
+	//主菜单条目的位置y
+	static int	menuY = 580;
 	
-	//玩家绘制偏移量
-	static int playerHeight = 19;
-	//敌人绘制偏移量
-	static int enemyHeight = 15;
+	//标志渐变网格的列数
+	static int gridCols = 19;
+	//标志渐变网格的行数
+	static int gridRows = 15;
 	
 	static boolean soundEnabled = true;
 	

@@ -45,9 +45,9 @@ public final class GameView {
 
     Vector lines = new Vector(); // Wrapped text lines
     int scrollY = 0;                        // Scroll offset for long text
-    private int scrollStep = GameConfig.spacing;   // Scroll speed
-    final int wrapWidth = GameConfig.groundY;        // Text wrapping width
-    private int viewHeight = GameConfig.horizonY;   // Height of scrollable area
+    private int scrollStep = GameConfig.scrollStep;   // Scroll speed
+    final int wrapWidth = GameConfig.wrapWidth;        // Text wrapping width
+    private int viewHeight = GameConfig.viewHeight;   // Height of scrollable area
     private int screenWidth = GameConfig.screenWidth;  // Cached screen width
     private int screenHeight = GameConfig.screenHeight; // Cached screen height
     private static boolean mirrored = false; // Whether the soft keys swap sides
@@ -58,15 +58,15 @@ public final class GameView {
     
     
     // Grid for fade transition (logo splash)
-    private int gridCols = GameConfig.playerHeight;
-    private int gridRows = GameConfig.enemyHeight;
+    private int gridCols = GameConfig.gridCols;
+    private int gridRows = GameConfig.gridRows;
     private int[][] gridValues = new int[gridRows][gridCols];
 
     // Menu state
     int menuItem = 1;
     private int slideOffset = 0;           // Current horizontal slide offset
     private int slideStep = 20;            // Speed of slide animation
-    private int menuY = GameConfig.bottomY;            // Menu vertical position
+    private int menuY = GameConfig.menuY;            // Menu vertical position
     private int menuItemHeight;
 
     private static int challengePoints = 0; // Progress read from the progress store

@@ -81,7 +81,7 @@ public class MenuTest {
 		for (int i = 0; i < 4; i++)
 			longText.addAll(view.lines);
 		view.lines = longText;
-		final int max = longText.size() * GameView.textFont.getHeight() * 3 / 2 - GameConfig.horizonY;
+		final int max = longText.size() * GameView.textFont.getHeight() * 3 / 2 - GameConfig.viewHeight;
 		display().keyPressed(-2);
 		until("scrolled to the end", () -> view.scrollY == max);
 		display().keyReleased(-2);
