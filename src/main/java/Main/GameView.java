@@ -50,7 +50,7 @@ public final class GameView {
     private int viewHeight = GameConfig.viewHeight;   // Height of scrollable area
     private int screenWidth = GameConfig.screenWidth;  // Cached screen width
     private int screenHeight = GameConfig.screenHeight; // Cached screen height
-    private static boolean mirrored = false; // Whether the soft keys swap sides
+    private static boolean swapSoftKeys = false; // Whether the soft keys swap sides
     static Font textFont = GameConfig.font; // Font used for text rendering
 
     int state;                              // Current screen state
@@ -88,16 +88,16 @@ public final class GameView {
     private int challengeMode = 0;        // Which menu entry opened the level selection
 
     private int tapCount = 0;
-    private int tapsInState4 = 0;         // Taps on the description screen
-    private int tapsInState5 = 0;         // Taps on the about screen
+    private int descriptionTapCount = 0;         // Taps on the description screen
+    private int aboutTapCount = 0;         // Taps on the about screen
     private int lastDragY;                // Last Y position during drag scroll
 
     private boolean fadingIn = true;      // Logo fade state
     private int fadeLevel = 1;            // Logo fade intensity
 
     // Constructor
-    GameView(CowGameCanvas cowgamecanvas) {
-        game = cowgamecanvas;
+    GameView(CowGameCanvas canvas) {
+        game = canvas;
 
         // Randomize the fade grid for logo transition
         for (int j = gridCols - 1; j >= 0; j--) {
@@ -273,26 +273,26 @@ public final class GameView {
     // Paints the left and right soft key image buttons at the bottom of the screen
     final void paintSoftKeys(Graphics g) {
 
-        int x = softRightImage.getWidth();
-        int y = softRightImage.getHeight();
+        int width = softRightImage.getWidth();
+        int height = softRightImage.getHeight();
 
         // Draw left soft key
-        int i = screenHeight - y;
-        int j;
-        if (mirrored) {
-            j = screenWidth - x + (x / 4) / 2; 
+        int keyY = screenHeight - height;
+        int leftX;
+        if (swapSoftKeys) {
+            leftX = screenWidth - width + (width / 4) / 2; 
         } else{
-            j = -(x / 4) / 2;																			
+            leftX = -(width / 4) / 2;																			
         }
 
-        g.setClip(j, i, x, y);
+        g.setClip(leftX, keyY, width, height);
 
         switch (state) {
             case 6:   // Exit menu
             case 400:
             case 2:   // Stage select
             case 3:   // Volume
-                g.drawImage(softLeftImage, j, i, 0);
+                g.drawImage(softLeftImage, leftX, keyY, 0);
 
             case 1: 
             case 4: 
@@ -302,13 +302,13 @@ public final class GameView {
         }
 
         // Draw right soft key
-        int k;
-        if (mirrored) {
-            k = x / 4 / 2;
+        int rightX;
+        if (swapSoftKeys) {
+            rightX = width / 4 / 2;
         } else {
-            k = screenWidth - x - x / 4 / 2;
+            rightX = screenWidth - width - width / 4 / 2;
         }
-        g.setClip(k, i, x, y);
+        g.setClip(rightX, keyY, width, height);
         switch (state) {
         case 6:
         case 400:
@@ -316,7 +316,7 @@ public final class GameView {
         case 4:
         case 5:
         case 1:
-            g.drawImage(softRightImage, k, i, 0);
+            g.drawImage(softRightImage, rightX, keyY, 0);
         case 3: 
         default:
             return;
@@ -440,9 +440,9 @@ public final class GameView {
             if (state == 2) {
                 // Draw connection lines between level nodes
                 g.setColor(0xfcd622);
-                for(int tt=0; tt<6; tt++) {
+                for(int i=0; i<6; i++) {
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.drawLine(nodes[tt].x, nodes[tt].y, nodes[tt + 1].x, nodes[tt + 1].y);
+                    g.drawLine(nodes[i].x, nodes[i].y, nodes[i + 1].x, nodes[i + 1].y);
                 }
 
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -897,12 +897,12 @@ final void handleKey(int key) {
             }
 
             // Tap to jump to a specific volume level
-            for (int x1 = 0; x1 < 8; x1++) {
-                if (x > xPos + x1 * eW &&
-                    x < xPos + x1 * eW + eW &&
+            for (int segment = 0; segment < 8; segment++) {
+                if (x > xPos + segment * eW &&
+                    x < xPos + segment * eW + eW &&
                     y > yPos &&
                     y < yPos + eH) {
-                    volumeLevel = x1 + 1;
+                    volumeLevel = segment + 1;
                     music.setVolume((volumeLevel - 1) * 100 / 8);
                 }
             }
@@ -938,17 +938,17 @@ final void handleKey(int key) {
                 break;
 
             case 4:
-                if (tapsInState4 == 0) {
+                if (descriptionTapCount == 0) {
                     scrollY = 0; // reset scroll on first tap
                 }
-                tapsInState4++;
+                descriptionTapCount++;
                 break;
 
             case 5:
-                if (tapsInState5 == 0) {
+                if (aboutTapCount == 0) {
                     scrollY = 0; // reset scroll on first tap
                 }
-                tapsInState5++;
+                aboutTapCount++;
                 break;
         }
     }
