@@ -304,16 +304,16 @@ implements Runnable {
         this.timerStart = System.currentTimeMillis();
     }
 
-    protected final void keyPressed(int n) {
+    protected final void keyPressed(int keyCode) {
         switch (this.gameState) {
             case 0: {
-                this.gameView.handleKey(n);
+                this.gameView.handleKey(keyCode);
                 return;
             }
             case 1: 
             case 10: {
                 if (this.endingShown) break;
-                switch (n) {
+                switch (keyCode) {
                     case -7: {
                         if (this.paused) {
                             AccelerometerListener.stopListening();
@@ -462,7 +462,7 @@ implements Runnable {
                     }
                 }
                 if (this.gameOver) break;
-                switch (n) {
+                switch (keyCode) {
                     case -4: 
                     case 54: {
                         if (!this.levelComplete) {
@@ -485,21 +485,21 @@ implements Runnable {
         }
     }
 
-    protected final void keyReleased(int n) {
+    protected final void keyReleased(int keyCode) {
         switch (this.gameState) {
             case 0: {
                 return;
             }
             case 1: 
             case 10: {
-                this.onKeyRelease(n);
+                this.onKeyRelease(keyCode);
                 break;
             }
         }
     }
 
-    private void onKeyRelease(int n) {
-        switch (n) {
+    private void onKeyRelease(int keyCode) {
+        switch (keyCode) {
             case -5: 
             case 53: {
                 this.boosting = false;
@@ -1440,90 +1440,90 @@ implements Runnable {
         this.timerStart = System.currentTimeMillis();
     }
 
-    private void chooseBarrierFrame(int n) {
-        int n2 = this.random.nextInt() % 5;
+    private void chooseBarrierFrame(int index) {
+        int roll = this.random.nextInt() % 5;
         if (this.level == 1) {
-            if (n2 >= 0) {
-                this.barriers[n].setFrame(1);
+            if (roll >= 0) {
+                this.barriers[index].setFrame(1);
             } else {
-                this.barriers[n].setFrame(3);
+                this.barriers[index].setFrame(3);
             }
         } else if (this.level == 2) {
-            if (n2 == 0) {
-                this.barriers[n].setFrame(1);
-            } else if (n2 < 0) {
-                this.barriers[n].setFrame(0);
-            } else if (n2 > 0) {
-                this.barriers[n].setFrame(3);
+            if (roll == 0) {
+                this.barriers[index].setFrame(1);
+            } else if (roll < 0) {
+                this.barriers[index].setFrame(0);
+            } else if (roll > 0) {
+                this.barriers[index].setFrame(3);
             }
         } else if (this.level == 3) {
-            if (n2 >= 0) {
-                this.barriers[n].setFrame(0);
+            if (roll >= 0) {
+                this.barriers[index].setFrame(0);
             } else {
-                this.barriers[n].setFrame(3);
+                this.barriers[index].setFrame(3);
             }
         } else if (this.level == 4) {
-            if (n2 == 0) {
-                this.barriers[n].setFrame(4);
-            } else if (n2 == 1 || n2 == -1) {
-                this.barriers[n].setFrame(2);
-            } else if (n2 == 2 || n2 == -2) {
-                this.barriers[n].setFrame(3);
+            if (roll == 0) {
+                this.barriers[index].setFrame(4);
+            } else if (roll == 1 || roll == -1) {
+                this.barriers[index].setFrame(2);
+            } else if (roll == 2 || roll == -2) {
+                this.barriers[index].setFrame(3);
             } else {
-                this.barriers[n].setFrame(0);
+                this.barriers[index].setFrame(0);
             }
         } else if (this.level == 5) {
-            if (n2 == 0) {
-                this.barriers[n].setFrame(4);
-            } else if (n2 < 0) {
-                this.barriers[n].setFrame(0);
-            } else if (n2 > 0) {
-                this.barriers[n].setFrame(3);
+            if (roll == 0) {
+                this.barriers[index].setFrame(4);
+            } else if (roll < 0) {
+                this.barriers[index].setFrame(0);
+            } else if (roll > 0) {
+                this.barriers[index].setFrame(3);
             }
         } else if (this.level == 6) {
-            if (n2 == 0) {
-                this.barriers[n].setFrame(4);
-            } else if (n2 < 0) {
-                this.barriers[n].setFrame(2);
-            } else if (n2 > 0) {
-                this.barriers[n].setFrame(3);
+            if (roll == 0) {
+                this.barriers[index].setFrame(4);
+            } else if (roll < 0) {
+                this.barriers[index].setFrame(2);
+            } else if (roll > 0) {
+                this.barriers[index].setFrame(3);
             }
         } else if (this.level == 7) {
-            if (n2 == 0) {
-                this.barriers[n].setFrame(4);
-            } else if (n2 < 0) {
-                this.barriers[n].setFrame(1);
-            } else if (n2 > 0) {
-                this.barriers[n].setFrame(3);
+            if (roll == 0) {
+                this.barriers[index].setFrame(4);
+            } else if (roll < 0) {
+                this.barriers[index].setFrame(1);
+            } else if (roll > 0) {
+                this.barriers[index].setFrame(3);
             }
         } else if (this.level == 8) {
-            if (n2 >= 0) {
-                this.barriers[n].setFrame(3);
+            if (roll >= 0) {
+                this.barriers[index].setFrame(3);
             } else {
-                this.barriers[n].setFrame(4);
+                this.barriers[index].setFrame(4);
             }
         } else if (this.level == 9) {
-            if (n2 == 0) {
-                this.barriers[n].setFrame(4);
-            } else if (n2 == 1 || n2 == -1) {
-                this.barriers[n].setFrame(1);
-            } else if (n2 == 2 || n2 == -2) {
-                this.barriers[n].setFrame(3);
+            if (roll == 0) {
+                this.barriers[index].setFrame(4);
+            } else if (roll == 1 || roll == -1) {
+                this.barriers[index].setFrame(1);
+            } else if (roll == 2 || roll == -2) {
+                this.barriers[index].setFrame(3);
             } else {
-                this.barriers[n].setFrame(0);
+                this.barriers[index].setFrame(0);
             }
         } else if (this.level >= 10) {
-            this.barriers[n].setFrame(4);
+            this.barriers[index].setFrame(4);
         }
     }
 
     public final void run() {
         Graphics graphics = this.getGraphics();
-        long l = System.currentTimeMillis();
+        long lightsTime = System.currentTimeMillis();
         while (this.running) {
-            if (Math.abs((int)(System.currentTimeMillis() - l) / 1000) > 3) {
+            if (Math.abs((int)(System.currentTimeMillis() - lightsTime) / 1000) > 3) {
                 DeviceControl.setLights(0, 50);
-                l = System.currentTimeMillis();
+                lightsTime = System.currentTimeMillis();
                 System.out.println("12333333333333333");
             }
             if (this.getWidth() > this.getHeight()) {
@@ -2280,68 +2280,68 @@ implements Runnable {
         }
     }
 
-    protected final void pointerPressed(int n, int n2) {
+    protected final void pointerPressed(int x, int y) {
         switch (this.gameState) {
             case 0: {
-                this.gameView.handlePress(n, n2);
+                this.gameView.handlePress(x, y);
                 return;
             }
             case 1: {
-                if (n > 0 && n < softRightImage.getWidth() * 3 / 2 && n2 > this.screenHeight - softRightImage.getHeight() * 3 / 2 && n2 < this.screenHeight) {
+                if (x > 0 && x < softRightImage.getWidth() * 3 / 2 && y > this.screenHeight - softRightImage.getHeight() * 3 / 2 && y < this.screenHeight) {
                     this.keyPressed(-6);
-                } else if (n > this.screenWidth - softRightImage.getWidth() * 3 / 2 && n < this.screenWidth && n2 > this.screenHeight - softRightImage.getHeight() * 3 / 2 && n2 < this.screenHeight) {
+                } else if (x > this.screenWidth - softRightImage.getWidth() * 3 / 2 && x < this.screenWidth && y > this.screenHeight - softRightImage.getHeight() * 3 / 2 && y < this.screenHeight) {
                     this.keyPressed(-7);
-                } else if (this.gameState == 1 && !this.levelComplete && !this.paused && !this.gameOver && this.phase == 2 && n2 > 0 && n2 < this.screenHeight) {
-                    if (n > 0 && n < this.screenWidth / 2) {
+                } else if (this.gameState == 1 && !this.levelComplete && !this.paused && !this.gameOver && this.phase == 2 && y > 0 && y < this.screenHeight) {
+                    if (x > 0 && x < this.screenWidth / 2) {
                         this.keyPressed(-3);
                     }
-                    if (n > this.screenWidth / 2 && n < this.screenWidth) {
+                    if (x > this.screenWidth / 2 && x < this.screenWidth) {
                         this.keyPressed(-4);
                     }
                 }
                 if (this.paused) {
-                    if (n > (this.screenWidth - gameMenuImage.getWidth()) / 2 && n < (this.screenWidth - gameMenuImage.getWidth()) / 2 + gameMenuImage.getWidth()) {
+                    if (x > (this.screenWidth - gameMenuImage.getWidth()) / 2 && x < (this.screenWidth - gameMenuImage.getWidth()) / 2 + gameMenuImage.getWidth()) {
                         for (int i = 0; i < 5; ++i) {
-                            if (n2 > (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) - gameMenuImage.getHeight() / 5 / 2 && n2 < (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) + gameMenuImage.getHeight() / 5 + gameMenuImage.getHeight() / 5 / 2 && this.menuIndex != i) {
+                            if (y > (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) - gameMenuImage.getHeight() / 5 / 2 && y < (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) + gameMenuImage.getHeight() / 5 + gameMenuImage.getHeight() / 5 / 2 && this.menuIndex != i) {
                                 this.menuTapCount = 0;
                             }
                         }
                     }
-                    if (this.menuTapCount == 0 && n > (this.screenWidth - gameMenuImage.getWidth()) / 2 && n < (this.screenWidth - gameMenuImage.getWidth()) / 2 + gameMenuImage.getWidth()) {
+                    if (this.menuTapCount == 0 && x > (this.screenWidth - gameMenuImage.getWidth()) / 2 && x < (this.screenWidth - gameMenuImage.getWidth()) / 2 + gameMenuImage.getWidth()) {
                         for (int i = 0; i < 5; ++i) {
-                            if (n2 > (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) - gameMenuImage.getHeight() / 5 / 2 && n2 < (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) + gameMenuImage.getHeight() / 5 + gameMenuImage.getHeight() / 5 / 2) {
+                            if (y > (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) - gameMenuImage.getHeight() / 5 / 2 && y < (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) + gameMenuImage.getHeight() / 5 + gameMenuImage.getHeight() / 5 / 2) {
                                 this.menuIndex = i;
                             }
                         }
                     }
-                    if (this.menuTapCount == 1 && n > (this.screenWidth - gameMenuImage.getWidth()) / 2 && n < (this.screenWidth - gameMenuImage.getWidth()) / 2 + gameMenuImage.getWidth()) {
+                    if (this.menuTapCount == 1 && x > (this.screenWidth - gameMenuImage.getWidth()) / 2 && x < (this.screenWidth - gameMenuImage.getWidth()) / 2 + gameMenuImage.getWidth()) {
                         for (int i = 0; i < 5; ++i) {
-                            if (n2 > (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) - gameMenuImage.getHeight() / 5 / 2 && n2 < (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) + gameMenuImage.getHeight() / 5 + gameMenuImage.getHeight() / 5 / 2) {
+                            if (y > (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) - gameMenuImage.getHeight() / 5 / 2 && y < (this.screenHeight - gameMenuImage.getHeight() - gameMenuImage.getHeight() / 5 * 5) / 2 + i * (gameMenuImage.getHeight() / 5 << 1) + gameMenuImage.getHeight() / 5 + gameMenuImage.getHeight() / 5 / 2) {
                                 this.keyPressed(-5);
                             }
                         }
                     }
                 }
                 if (!this.paused && !this.levelComplete && this.phase == 2) {
-                    this.touchStartY = n2;
+                    this.touchStartY = y;
                 }
                 break;
             }
         }
     }
 
-    protected final void pointerReleased(int n, int n2) {
+    protected final void pointerReleased(int x, int y) {
         switch (this.gameState) {
             case 0: {
-                this.gameView.handleRelease(n, n2);
+                this.gameView.handleRelease(x, y);
                 return;
             }
             case 1: {
-                if (n2 > 0 && n2 < this.screenHeight && this.gameState == 1 && !this.levelComplete && !this.paused && !this.gameOver && this.phase == 2) {
-                    if (n > 0 && n < this.screenWidth / 2) {
+                if (y > 0 && y < this.screenHeight && this.gameState == 1 && !this.levelComplete && !this.paused && !this.gameOver && this.phase == 2) {
+                    if (x > 0 && x < this.screenWidth / 2) {
                         this.onKeyRelease(-3);
                     }
-                    if (n > this.screenWidth / 2 && n < this.screenWidth) {
+                    if (x > this.screenWidth / 2 && x < this.screenWidth) {
                         this.onKeyRelease(-4);
                     }
                 }
@@ -2352,7 +2352,7 @@ implements Runnable {
                     }
                 }
                 // an upward swipe spends one energy unit for an extra jump
-                if (!this.paused && !this.gameOver && !this.levelComplete && this.phase == 2 && n2 < this.touchStartY - 30 && this.score > 0) {
+                if (!this.paused && !this.gameOver && !this.levelComplete && this.phase == 2 && y < this.touchStartY - 30 && this.score > 0) {
                     this.boosting = true;
                     this.effectRow = 4;
                     this.verticalSpeed = this.jumpSpeed;
@@ -2369,19 +2369,19 @@ implements Runnable {
         }
     }
 
-    protected final void pointerDragged(int n, int n2) {
+    protected final void pointerDragged(int x, int y) {
         switch (this.gameState) {
             case 0: {
-                this.gameView.handleDrag(n2);
+                this.gameView.handleDrag(y);
                 return;
             }
             case 1: {
-                if (this.gameState == 1 && !this.levelComplete && !this.paused && !this.gameOver && this.phase == 2 && n2 > 0 && n2 < this.screenHeight) {
-                    if (n > 0 && n < this.screenWidth / 2) {
+                if (this.gameState == 1 && !this.levelComplete && !this.paused && !this.gameOver && this.phase == 2 && y > 0 && y < this.screenHeight) {
+                    if (x > 0 && x < this.screenWidth / 2) {
                         this.movingLeft = true;
                         this.movingRight = false;
                     }
-                    if (n > this.screenWidth / 2 && n < this.screenWidth) {
+                    if (x > this.screenWidth / 2 && x < this.screenWidth) {
                         this.movingRight = true;
                         this.movingLeft = false;
                     }
