@@ -149,8 +149,6 @@ implements Runnable {
 
     protected CowGameCanvas(boolean flag) {
         super(false);
-        int[] unusedOrder = new int[]{0, 1, 2, 3, 4};
-        int[] unusedIds = new int[]{0, 1, 2};
         this.setFullScreenMode(true);
         this.gameView = new GameView(this);
         this.accelerometer = new AccelerometerListener();
@@ -364,13 +362,11 @@ implements Runnable {
                         }
                         if (this.menuIndex == 2) {
                             this.gameView.loadMenuImages();
-                            this.gameView.loadMenuImages();
                             this.gameView.state = 3;
                             this.gameState = 0;
                             break;
                         }
                         if (this.menuIndex == 3) {
-                            this.gameView.loadTitleImages();
                             this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.aboutText, GameView.textFont, this.gameView.wrapWidth, " ");
@@ -379,7 +375,6 @@ implements Runnable {
                             break;
                         }
                         if (this.menuIndex == 4) {
-                            this.gameView.loadTitleImages();
                             this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.descriptionText, GameView.textFont, this.gameView.wrapWidth, " ");
@@ -418,13 +413,11 @@ implements Runnable {
                         }
                         if (this.menuIndex == 2) {
                             this.gameView.loadMenuImages();
-                            this.gameView.loadMenuImages();
                             this.gameView.state = 3;
                             this.gameState = 0;
                             break;
                         }
                         if (this.menuIndex == 3) {
-                            this.gameView.loadTitleImages();
                             this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.aboutText, GameView.textFont, this.gameView.wrapWidth, " ");
@@ -433,7 +426,6 @@ implements Runnable {
                             break;
                         }
                         if (this.menuIndex == 4) {
-                            this.gameView.loadTitleImages();
                             this.gameView.loadTitleImages();
                             this.gameView.scrollY = 0;
                             this.gameView.lines = GameUtil.wrapText(this.gameView.descriptionText, GameView.textFont, this.gameView.wrapWidth, " ");

@@ -7,11 +7,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 // Game view class handling all UI screens, menus, and animations
 public final class GameView {
@@ -113,7 +111,7 @@ public final class GameView {
         try {
             InputStream inputstream;
             if ((inputstream = music.getClass().getResourceAsStream(s)) == null)
-                System.out.println(new StringBuffer("Error happens: InputStream not found ").append(s).toString());
+                System.out.println("Error happens: InputStream not found " + s);
             
             if (music.player == null) {
                 if (GameConfig.soundEnabled == true) {
@@ -132,15 +130,15 @@ public final class GameView {
                 }
             }
             if (music.player == null) {
-                System.out.println(new StringBuffer("Error handler happens: InputStream ").append(s).toString());
+                System.out.println("Error handler happens: InputStream " + s);
             }
             else {
                 music.player.addPlayerListener(music);
                 music.player.realize();
                 music.player.prefetch();
-                System.out.println(new StringBuffer("Realized Player: ").append(s).toString());
+                System.out.println("Realized Player: " + s);
             }
-            music.volumeControl = (VolumeControl)((Controllable)music.player).getControl("VolumeControl");
+            music.volumeControl = (VolumeControl)music.player.getControl("VolumeControl");
         } catch (IOException iOException) {
             iOException.printStackTrace();
             System.out.println(iOException);
@@ -163,7 +161,7 @@ public final class GameView {
 
         progressStore.store = progressStore.openStore();	
 		if (progressStore.hasRecords()) {
-			System.out.println(new StringBuffer("  ChallengePoints  ").append(challengePoints).toString());
+			System.out.println("  ChallengePoints  " + challengePoints);
             if (game.level >= challengePoints && game.level != 1) {
                 progressStore.setIntRecord(game.level, 1);
             }
@@ -215,7 +213,7 @@ public final class GameView {
                 CowGameCanvas.bestTimes[i] = levelStore.readIntRecord(i + 1);
             }
         }
-        System.out.println(new StringBuffer("gametime ").append(0).toString());
+        System.out.println("gametime " + 0);
 		levelStore.closeStore();
 	}
 
@@ -378,8 +376,6 @@ public final class GameView {
 
         case 0: // Main menu
         {
-            menuStrImage.getWidth();
-            menuStrImage.getHeight();
             int itemY = menuY;
             int itemW = menuStrImage.getWidth();
             int itemH = menuStrImage.getHeight() / 6;
@@ -430,7 +426,7 @@ public final class GameView {
             if (state == 2) {
                 yStart = tH;
                 g.setClip(xStart, yStart, tW, yStart);
-                g.drawImage(titleImage, xStart, yStart - yStart * 0, 0);
+                g.drawImage(titleImage, xStart, yStart, 0);
             } else {
                 yStart = tH + tH / 2;
                 g.setClip(xStart, yStart, tW, tH);
@@ -620,7 +616,7 @@ final void handleKey(int key) {
 
         case 6: // Exit screen
             if (key == -6) {
-                ((MIDlet) GameMID.instance).notifyDestroyed(); // quit game
+                GameMID.instance.notifyDestroyed(); // quit game
             } else if (key == -7) {
                 state = 0; // back to main menu
             }
@@ -692,7 +688,7 @@ final void handleKey(int key) {
 
                 case -6: // only exit from menu
                     if (state == 6) {
-                        ((MIDlet) GameMID.instance).notifyDestroyed();
+                        GameMID.instance.notifyDestroyed();
                     }
                     break;
 
@@ -766,7 +762,6 @@ final void handleKey(int key) {
                         }
 
                         System.out.println("ddddddddd");
-                        state = 2;
                         state = menuItem;
 
                     } else if (menuItem == 5) {
@@ -1005,7 +1000,6 @@ final void handleKey(int key) {
 
                         case 22:
                             // End logo sequence
-                            System.currentTimeMillis();
                             state = 20;
                             logo2Image = null;
                             break;
@@ -1090,9 +1084,6 @@ final void handleKey(int key) {
         levelNumImage2 = GameUtil.loadImage("/levelnummimg2.png");
 
         menuItemHeight = menuStrImage.getHeight() / 6;
-
-        menuStrImage.getWidth();
-        menuStrImage.getHeight();
 
         // Source regions of the three node frames in the stage light image
         final int[][] offsets = {

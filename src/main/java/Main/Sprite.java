@@ -1,7 +1,5 @@
 package Main;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -51,7 +49,6 @@ public class Sprite
     	this.frameRects = frameRects;
     	frameOrder = new int[frameRects.length];
     	for (int i = 0; i < frameOrder.length; i++) frameOrder[i] = i;
-    	new Random();
     }
 	
 	//////////////////////////////////////////////
