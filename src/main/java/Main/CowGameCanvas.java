@@ -1586,7 +1586,7 @@ implements Runnable {
                         cloudImage = GameUtil.loadImage("/yunxiao.png");
                         shadowImage = GameUtil.loadImage("/shixiao.png");
                         windImage = GameUtil.loadImage("/feng.png");
-                        windImageFlipped = Image.createImage(windImage, 0, 0, windImage.getWidth(), windImage.getHeight(), 2);
+                        windImageFlipped = Image.createImage(windImage, 0, 0, windImage.getWidth(), windImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                         this.gameOver = false;
                         this.initLevel();
                         this.loadLevelSettings();

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -524,7 +525,7 @@ public final class GameView {
                 g.setClip(volX, volY, volW, volH);
                 g.drawImage(volumeImage, volX, volY, 0);
 
-                g.setClip(volX, volY, volumeImage.getWidth() / 8 * volumeLevel, volH);
+                g.setClip(volX, volY, volumeImage.getWidth() / maxVolume * volumeLevel, volH);
                 g.drawImage(volumeImage, volX, volY - volH, 0);
 
                 int arrowW = selectImage.getWidth() / 2;
@@ -644,7 +645,7 @@ final void handleKey(int key) {
                     volumeLevel++;
                     if (volumeLevel > maxVolume)
                         volumeLevel = maxVolume;
-                    music.setVolume(volumeLevel * 100 / 8);
+                    music.setVolume(volumeLevel * 100 / maxVolume);
                     break;
 
                 case -3:
@@ -652,7 +653,7 @@ final void handleKey(int key) {
                     volumeLevel--;
                     if (volumeLevel < 0)
                         volumeLevel = 0;
-                    music.setVolume(volumeLevel * 100 / 8);
+                    music.setVolume(volumeLevel * 100 / maxVolume);
                     break;
 
                 default:
@@ -872,7 +873,7 @@ final void handleKey(int key) {
 
         // Volume bar touch
         if (state == 3) {
-            int eW = volumeImage.getWidth() / 8;         // width of each segment
+            int eW = volumeImage.getWidth() / maxVolume;         // width of each segment
             int eH = volumeImage.getHeight() / 2;        // height of the bar
             int xPos = (screenWidth - volumeImage.getWidth()) / 2;
             int yPos = (screenHeight - eH) / 2;
@@ -892,13 +893,13 @@ final void handleKey(int key) {
             }
 
             // Tap to jump to a specific volume level
-            for (int segment = 0; segment < 8; segment++) {
+            for (int segment = 0; segment < maxVolume; segment++) {
                 if (x > xPos + segment * eW &&
                     x < xPos + segment * eW + eW &&
                     y > yPos &&
                     y < yPos + eH) {
                     volumeLevel = segment + 1;
-                    music.setVolume((volumeLevel - 1) * 100 / 8);
+                    music.setVolume((volumeLevel - 1) * 100 / maxVolume);
                 }
             }
         }
@@ -1037,14 +1038,14 @@ final void handleKey(int key) {
             case 4:
             case 5:
                 // Scroll With Arrows
-                if ((pressedKeys & 2) != 0) { // Up arrow
+                if ((pressedKeys & GameCanvas.UP_PRESSED) != 0) { // Up arrow
                     scrollY -= scrollStep;
                     if (scrollY < 0) {
                         scrollY = 0;
                     }
                 }
 
-                if ((pressedKeys & 64) != 0) { // Down arrow
+                if ((pressedKeys & GameCanvas.DOWN_PRESSED) != 0) { // Down arrow
                     scrollY += scrollStep;
                     if (scrollY > lines.size() * textFont.getHeight() * 3 / 2 - viewHeight) {
                         int totalHeight = lines.size() * textFont.getHeight() * 3 / 2;

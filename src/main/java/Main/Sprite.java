@@ -96,7 +96,7 @@ public class Sprite
         				frameRects[frameOrder[frameIndex]][1], 
         				frameRects[frameOrder[frameIndex]][2], 
         				frameRects[frameOrder[frameIndex]][3], 
-        				2, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+        				javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 	        	break;
 	        case 2: 
 	        	graphic.setClip(x - (frameRects[frameOrder[frameIndex]][2] >> 1), y - frameRects[frameOrder[frameIndex]][3],
@@ -105,7 +105,7 @@ public class Sprite
 	        				frameRects[frameOrder[frameIndex]][1], 
 	        				frameRects[frameOrder[frameIndex]][2], 
 	        				frameRects[frameOrder[frameIndex]][3], 
-	        				1, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+	        				javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 	            break;
 	        case 3: 
 	        	graphic.setClip(x - (frameRects[frameOrder[frameIndex]][2] >> 1), y - frameRects[frameOrder[frameIndex]][3],
@@ -113,7 +113,7 @@ public class Sprite
 	            graphic.drawRegion(image, frameRects[frameOrder[frameIndex]][0], 
 	        			frameRects[frameOrder[frameIndex]][1], 
 	        			frameRects[frameOrder[frameIndex]][2], 
-	        			frameRects[frameOrder[frameIndex]][3], 3, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+	        			frameRects[frameOrder[frameIndex]][3], javax.microedition.lcdui.game.Sprite.TRANS_ROT180, x, y, Graphics.HCENTER | Graphics.BOTTOM);
 	            break;	
 	            
 	        case 4: 
